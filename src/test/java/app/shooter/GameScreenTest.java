@@ -11,6 +11,7 @@ import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.After;
@@ -87,11 +88,12 @@ public class GameScreenTest {
    }
 
    @Test
-   public void otherScreenSizeStopsPlayAndShowsTheNotice() {
+   public void otherScreenSizeStopsPlayAndShowsTheNotice() throws Exception {
       awaitPlay();
       this.screen.sizeChanged(320, 240);
       await("play stopped", 1000, () -> !GameScreen.running);
       assertFalse((Boolean) get(this.screen, "orientationOk"));
+      assertStill();
       this.screen.sizeChanged(240, 320);
       assertTrue((Boolean) get(this.screen, "orientationOk"));
    }
@@ -190,6 +192,20 @@ public class GameScreenTest {
       await("read back", 1000, () -> (Integer) get(this.screen, "highScore") == 30);
       Thread.sleep(200);
       assertEquals("30", Storage.get("SF_HighScore"));
+   }
+
+   @Test
+   public void scaleResizesToTheNearestPixelKeepingTransparency() {
+      Image source = Image.createRGBImage(new int[]{0xFFFF0000, 0x00000000}, 2, 1, true);
+      Image scaled = ImageUtil.scale(source, 4, 2);
+      assertEquals(4, scaled.getWidth());
+      assertEquals(2, scaled.getHeight());
+      int[] pixels = new int[8];
+      scaled.getRGB(pixels, 0, 4, 0, 0, 4, 2);
+      // The left half comes from the red pixel, the right half from the transparent one.
+      for(int i = 0; i < 8; ++i) {
+         assertEquals(i % 4 < 2 ? 0xFFFF0000 : 0, i % 4 < 2 ? pixels[i] : pixels[i] >>> 24);
+      }
    }
 
    @Test
