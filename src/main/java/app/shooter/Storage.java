@@ -27,14 +27,16 @@ public final class Storage {
    public static void put(String key, String value) {
       try {
          RecordStore store = RecordStore.openRecordStore(key, true);
-         byte[] data = value.getBytes();
-         if(store.getNumRecords() == 0) {
-            store.addRecord(data, 0, data.length);
-         } else {
-            store.setRecord(1, data, 0, data.length);
+         try {
+            byte[] data = value.getBytes();
+            if(store.getNumRecords() == 0) {
+               store.addRecord(data, 0, data.length);
+            } else {
+               store.setRecord(1, data, 0, data.length);
+            }
+         } finally {
+            store.closeRecordStore();
          }
-
-         store.closeRecordStore();
       } catch (RecordStoreException e) {
          System.out.println(new StringBuffer().append("Exception put--Storage ").append(e).toString());
       }
