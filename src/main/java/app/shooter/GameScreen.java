@@ -593,9 +593,8 @@ public final class GameScreen extends Canvas {
 
    protected final void keyReleased(int keyCode) {
       if(this.orientationOk) {
-         // Releases are ignored while play is stopped, so left and right keep the state they had
-         // when the menu opened.
-         if(!running) {
+         // Releases other than left and right are ignored while play is stopped.
+         if(!running && keyCode != 52 && keyCode != 54) {
             return;
          }
 
@@ -736,7 +735,7 @@ public final class GameScreen extends Canvas {
                   this.selectedIndex = 1;
                   ImageUtil.toggleSprite.setFrame(1);
                }
-            } else if(y < MenuLinks.topImage.getHeight()) {
+            } else if(this.gameOver && y < MenuLinks.topImage.getHeight()) {
                this.selectedIndex = 0;
                this.openTopLink();
             } else if(y >= this.screenHeight - MenuLinks.topImage.getHeight()) {

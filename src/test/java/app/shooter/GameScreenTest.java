@@ -161,6 +161,11 @@ public class GameScreenTest {
    @Test
    public void missesDrainHealthUntilGameOverThenInfoPageThenScoreScreen() {
       awaitPlay();
+      // The top link shows only after game over: a tap there during play neither opens nor pauses.
+      this.screen.pointerPressed(120, 10);
+      this.screen.pointerReleased(120, 10);
+      assertFalse((Boolean) get(this.screen, "menuOpen"));
+      assertTrue(GameScreen.running);
       await("a miss", 8000, () -> (Integer) get(this.screen, "missedTargets") == 1);
       assertEquals(70, get(this.screen, "healthBar"));
       assertFalse((Boolean) get(this.screen, "gameOver"));
