@@ -1,7 +1,6 @@
 package app.shooter;
 
 import java.io.IOException;
-import java.util.Random;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
@@ -68,7 +67,6 @@ public final class GameScreen extends Canvas {
    private Image gameOverImage;
 
    GameScreen(Midlet midlet) {
-      Font.getFont(32, 1, 8);
       this.shotCount = 4;
       this.targetCount = 4;
       this.targets = new Balloon[this.targetCount];
@@ -147,8 +145,6 @@ public final class GameScreen extends Canvas {
       this.canvasWidth = this.getWidth();
       // Shots vanish at the bottom edge of the top link strip.
       this.shotLimitY = MenuLinks.topImage.getHeight();
-      MenuLinks.topImage.getHeight();
-      new Random();
       this.background.reset();
       this.frameCounter = 0;
       this.resetCount = 0;
@@ -251,7 +247,7 @@ public final class GameScreen extends Canvas {
                Player.sprite.paint(graphics);
                graphics.setFont(Font.getFont(0, 1, 0));
                graphics.setColor(0, 0, 0);
-               graphics.drawString(new StringBuffer().append("SCORE: ").append(this.score).append("").toString(), this.screenWidth / 8, 1, 20);
+               graphics.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), this.screenWidth / 8, 1, 20);
             }
 
             // The game advances only inside paint, and only while play is running with no menu,
@@ -303,8 +299,8 @@ public final class GameScreen extends Canvas {
                graphics.drawImage(this.exitImage, this.screenWidth / 2 - this.exitImage.getWidth() / 2, this.screenHeight / 2 - this.exitImage.getHeight() / 2, 0);
                graphics.setColor(255, 255, 255);
                graphics.setFont(this.font);
-               graphics.drawString(new StringBuffer().append("").append(this.highScore).toString(), this.screenWidth / 2 + this.screenWidth / 16, this.screenHeight / 3, 17);
-               graphics.drawString(new StringBuffer().append("").append(this.score).toString(), this.screenWidth / 2 + this.screenWidth / 16, this.screenHeight / 2, 17);
+               graphics.drawString(new StringBuffer().append(this.highScore).toString(), this.screenWidth / 2 + this.screenWidth / 16, this.screenHeight / 3, 17);
+               graphics.drawString(new StringBuffer().append(this.score).toString(), this.screenWidth / 2 + this.screenWidth / 16, this.screenHeight / 2, 17);
             }
 
             this.drawHud(graphics);
@@ -377,7 +373,7 @@ public final class GameScreen extends Canvas {
       // the best.
       if(this.highScore <= this.score || this.highScore == 0) {
          this.highScore = this.score;
-         Storage.put("SF_HighScore", new StringBuffer().append("").append(this.highScore).toString());
+         Storage.put("SF_HighScore", new StringBuffer().append(this.highScore).toString());
       }
 
    }
@@ -445,8 +441,8 @@ public final class GameScreen extends Canvas {
    private void loadImages() {
       try {
          this.exitImage = ImageUtil.scale(Image.createImage("/res/items/score/exit.png"), this.screenWidth, this.screenHeight);
-         this.pauseImage = ImageUtil.scale(Image.createImage("/res/items/score/pause.png"), (int)((double)this.screenWidth * 0.625D), (int)((double)this.screenHeight * 0.41666666666666669D));
-         this.gameOverImage = ImageUtil.scale(Image.createImage("/res/items/score/gameover.png"), (int)((double)this.screenWidth * 0.625D), (int)((double)this.screenHeight * 0.41666666666666669D));
+         this.pauseImage = ImageUtil.scale(Image.createImage("/res/items/score/pause.png"), (int)(this.screenWidth * 0.625D), (int)(this.screenHeight * 0.4166666666666667D));
+         this.gameOverImage = ImageUtil.scale(Image.createImage("/res/items/score/gameover.png"), (int)(this.screenWidth * 0.625D), (int)(this.screenHeight * 0.4166666666666667D));
          this.readyImage = ImageUtil.scale(Image.createImage("/res/items/score/ready.png"), this.screenWidth, this.screenHeight);
       } catch (IOException e) {
          System.out.println(new StringBuffer().append("Exception loadImage--MyGameCanvas ").append(e).toString());
