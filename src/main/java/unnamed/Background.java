@@ -30,8 +30,8 @@ public class Background {
 
    public void draw(Graphics graphics) {
       this.offset = (this.offset + 1) % this.screenHeight;
-      graphics.drawImage(this.image, 0, this.offset, 20);
-      graphics.drawImage(this.image, 0, this.offset - this.screenHeight, 20);
+      graphics.drawImage(this.image, 0, this.offset, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.image, 0, this.offset - this.screenHeight, Graphics.TOP | Graphics.LEFT);
    }
 
    public void reset() {

@@ -82,9 +82,9 @@ public final class GameScreen extends Canvas {
       }
 
       if(this.screenHeight <= 240) {
-         this.font = Font.getFont(0, 1, 8);
+         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       } else {
-         this.font = Font.getFont(0, 1, 16);
+         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
       }
 
       this.infoScreen = new InfoScreen(this.midlet);
@@ -196,10 +196,10 @@ public final class GameScreen extends Canvas {
          graphics.setColor(25, 25, 25);
          graphics.fillRect(0, 0, width, height);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("screen orientation change", width / 2, 55, 17);
-         graphics.drawString("is not supported", width / 2, 75, 17);
-         graphics.drawString("Please switch back to", width / 2, 95, 17);
-         graphics.drawString("previous screen orientation", width / 2, 115, 17);
+         graphics.drawString("screen orientation change", width / 2, 55, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("is not supported", width / 2, 75, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("Please switch back to", width / 2, 95, Graphics.HCENTER | Graphics.TOP);
+         graphics.drawString("previous screen orientation", width / 2, 115, Graphics.HCENTER | Graphics.TOP);
       } else {
          graphics.setColor(25, 25, 25);
          graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -224,7 +224,7 @@ public final class GameScreen extends Canvas {
             }
 
             if(this.showReady) {
-               graphics.drawImage(this.readyImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+               graphics.drawImage(this.readyImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                // The counter starts at 0 and grows after this check, so the ready image stays for
                // 42 paints before play starts.
                if(this.frameCounter > 40) {
@@ -245,9 +245,9 @@ public final class GameScreen extends Canvas {
                graphics.setColor(255, 0, 0);
                graphics.drawRect(this.screenWidth / 16 - this.screenWidth / 48, this.screenHeight / 4, this.screenWidth / 48, this.screenHeight / 2);
                Player.sprite.paint(graphics);
-               graphics.setFont(Font.getFont(0, 1, 0));
+               graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                graphics.setColor(0, 0, 0);
-               graphics.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), this.screenWidth / 8, 1, 20);
+               graphics.drawString(new StringBuffer().append("SCORE: ").append(this.score).toString(), this.screenWidth / 8, 1, Graphics.TOP | Graphics.LEFT);
             }
 
             // The game advances only inside paint, and only while play is running with no menu,
@@ -299,12 +299,12 @@ public final class GameScreen extends Canvas {
                graphics.drawImage(this.exitImage, this.screenWidth / 2 - this.exitImage.getWidth() / 2, this.screenHeight / 2 - this.exitImage.getHeight() / 2, 0);
                graphics.setColor(255, 255, 255);
                graphics.setFont(this.font);
-               graphics.drawString(new StringBuffer().append(this.highScore).toString(), this.screenWidth / 2 + this.screenWidth / 16, this.screenHeight / 3, 17);
-               graphics.drawString(new StringBuffer().append(this.score).toString(), this.screenWidth / 2 + this.screenWidth / 16, this.screenHeight / 2, 17);
+               graphics.drawString(new StringBuffer().append(this.highScore).toString(), this.screenWidth / 2 + this.screenWidth / 16, this.screenHeight / 3, Graphics.HCENTER | Graphics.TOP);
+               graphics.drawString(new StringBuffer().append(this.score).toString(), this.screenWidth / 2 + this.screenWidth / 16, this.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             }
 
             this.drawHud(graphics);
-            graphics.drawImage(ImageUtil.exitIcon, this.screenWidth - ImageUtil.exitIcon.getWidth(), this.screenHeight - ImageUtil.exitIcon.getHeight(), 20);
+            graphics.drawImage(ImageUtil.exitIcon, this.screenWidth - ImageUtil.exitIcon.getWidth(), this.screenHeight - ImageUtil.exitIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
             if(!showExit && !this.showReady) {
                ImageUtil.toggleSprite.paint(graphics);
             }
@@ -542,7 +542,7 @@ public final class GameScreen extends Canvas {
                break;
             // The pound key closes the menu and resumes play; the star key opens it and pauses
             // play.
-            case 35:
+            case Canvas.KEY_POUND:
                if(menuOpen) {
                   menuOpen = false;
                }
@@ -550,19 +550,18 @@ public final class GameScreen extends Canvas {
                this.selectedIndex = 1;
                running = true;
                break;
-            case 42:
+            case Canvas.KEY_STAR:
                if(!menuOpen) {
                   menuOpen = true;
                }
 
                running = false;
                break;
-            // Keys 4 and 6 (Canvas.KEY_NUM4 and KEY_NUM6) set movement flags that stay on until
-            // the key is released.
-            case 52:
+            // Keys 4 and 6 set movement flags that stay on until the key is released.
+            case Canvas.KEY_NUM4:
                this.moveLeft = true;
                break;
-            case 53:
+            case Canvas.KEY_NUM5:
                // The chain picks the lowest free shot slot, so at most shotCount (4) shots are in
                // flight and further presses do nothing until one is freed.
                if(!this.shotFired[0]) {
@@ -575,7 +574,7 @@ public final class GameScreen extends Canvas {
                   this.shotFired[3] = true;
                }
                break;
-            case 54:
+            case Canvas.KEY_NUM6:
                this.moveRight = true;
             }
          } else {
@@ -590,7 +589,7 @@ public final class GameScreen extends Canvas {
    protected final void keyReleased(int keyCode) {
       if(this.orientationOk) {
          // Releases other than left and right are ignored while play is stopped.
-         if(!running && keyCode != 52 && keyCode != 54) {
+         if(!running && keyCode != Canvas.KEY_NUM4 && keyCode != Canvas.KEY_NUM6) {
             return;
          }
 
@@ -599,10 +598,10 @@ public final class GameScreen extends Canvas {
             running = false;
             this.midlet.exit();
             break;
-         case 52:
+         case Canvas.KEY_NUM4:
             this.moveLeft = false;
             break;
-         case 54:
+         case Canvas.KEY_NUM6:
             this.moveRight = false;
             break;
          default:
@@ -642,9 +641,9 @@ public final class GameScreen extends Canvas {
             graphics.fillRect(0, this.screenHeight - 2 - menuHeight, this.screenWidth, 2);
          }
 
-         graphics.drawImage(MenuLinks.bottomImage, this.screenWidth / 2, this.screenHeight - menuHeight, 17);
+         graphics.drawImage(MenuLinks.bottomImage, this.screenWidth / 2, this.screenHeight - menuHeight, Graphics.HCENTER | Graphics.TOP);
          if(this.gameOver) {
-            graphics.drawImage(MenuLinks.topImage, this.screenWidth / 2, menuHeight, 33);
+            graphics.drawImage(MenuLinks.topImage, this.screenWidth / 2, menuHeight, Graphics.HCENTER | Graphics.BOTTOM);
          }
       } catch (Exception e) {
          System.out.println(new StringBuffer().append("Exception drawAdd with GameCanvas : ").append(e).toString());

@@ -30,7 +30,7 @@ public final class InfoScreen {
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, 0, this.width, this.height);
       if(current != null) {
-         graphics.drawImage(current, this.width / 2, this.height / 2, 3);
+         graphics.drawImage(current, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
    }
 

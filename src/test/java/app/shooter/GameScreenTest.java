@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -104,17 +105,17 @@ public class GameScreenTest {
    public void keysAndTouchesMoveThePlayerUpToTheEdges() throws Exception {
       awaitPlay();
       int x = Player.sprite.getX();
-      this.screen.keyPressed(52);
+      this.screen.keyPressed(Canvas.KEY_NUM4);
       await("moves left", 1000, () -> Player.sprite.getX() < x);
-      this.screen.keyReleased(52);
+      this.screen.keyReleased(Canvas.KEY_NUM4);
       int stopped = Player.sprite.getX();
       Thread.sleep(200);
       assertEquals(stopped, Player.sprite.getX());
-      this.screen.keyPressed(52);
+      this.screen.keyPressed(Canvas.KEY_NUM4);
       await("left edge", 3000, () -> Player.sprite.getX() == 0);
       Thread.sleep(200);
       assertEquals(0, Player.sprite.getX());
-      this.screen.keyReleased(52);
+      this.screen.keyReleased(Canvas.KEY_NUM4);
       this.screen.pointerPressed(230, 150);
       await("right edge", 4000, () -> Player.sprite.getX() + Player.sprite.getWidth() == 240);
       Thread.sleep(200);
@@ -129,7 +130,7 @@ public class GameScreenTest {
    public void atMostFourShotsFlyAndAHitScoresTen() throws Exception {
       awaitPlay();
       for(int i = 0; i < 5; ++i) {
-         this.screen.keyPressed(53);
+         this.screen.keyPressed(Canvas.KEY_NUM5);
       }
       await("four shots", 1000, () -> visibleShots() == 4);
       Thread.sleep(100);
@@ -144,11 +145,11 @@ public class GameScreenTest {
       Sprite balloon = visibleBalloon();
       int x = balloon.getX();
       // Under the balloon: the shot, centred on the player, meets the balloon's middle.
-      int key = Player.sprite.getX() > x - 4 ? 52 : 54;
+      int key = Player.sprite.getX() > x - 4 ? Canvas.KEY_NUM4 : Canvas.KEY_NUM6;
       this.screen.keyPressed(key);
       await("under the balloon", 3000, () -> Math.abs(Player.sprite.getX() - (x - 4)) <= 2);
       this.screen.keyReleased(key);
-      this.screen.keyPressed(53);
+      this.screen.keyPressed(Canvas.KEY_NUM5);
       await("a hit", 3000, () -> this.screen.score == 10);
       Sprite blast = ((Blast) get(this.screen, "explosion")).getSprite();
       assertTrue(blast.isVisible());
@@ -175,7 +176,7 @@ public class GameScreenTest {
       // Issue of the info page: after the game-over image the info page, then the score screen.
       await("info page", 5000, () -> GameScreen.gameState == GameScreen.stateInfo);
       assertNotNull(InfoScreen.current);
-      this.screen.keyPressed(49);
+      this.screen.keyPressed(Canvas.KEY_NUM1);
       assertEquals(GameScreen.stateMenu, GameScreen.gameState);
       await("score screen", 1000, () -> (Boolean) get(this.screen, "showExit"));
       assertEquals(Integer.parseInt(Storage.get("SF_HighScore")), get(this.screen, "highScore"));
@@ -232,10 +233,10 @@ public class GameScreenTest {
    @Test
    public void starPausesPoundResumesAndUpDownWrapOverTheOptions() throws Exception {
       awaitPlay();
-      this.screen.keyPressed(42);
+      this.screen.keyPressed(Canvas.KEY_STAR);
       assertTrue((Boolean) get(this.screen, "menuOpen"));
       assertStill();
-      this.screen.keyPressed(35);
+      this.screen.keyPressed(Canvas.KEY_POUND);
       assertFalse((Boolean) get(this.screen, "menuOpen"));
       assertTrue(GameScreen.running);
 
