@@ -42,7 +42,7 @@ public abstract class GameSprite {
       return this.sprite;
    }
 
-   public void hide(boolean visible) {
+   public void setVisible(boolean visible) {
       this.sprite.setVisible(visible);
    }
 

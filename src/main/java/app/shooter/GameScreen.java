@@ -53,7 +53,7 @@ public final class GameScreen extends Canvas {
    private int highScore;
    private int resetCount;
    private boolean[] shotFired;
-   private Sprite cursor;
+   private Sprite pauseSprite;
    private Image exitImage;
    private int missedTargets;
    private int healthBar;
@@ -157,22 +157,22 @@ public final class GameScreen extends Canvas {
       // empty bar.
       this.healthStep = this.screenHeight / 32;
       this.playerController.placeAtBottom();
-      this.cursor.setPosition(this.screenWidth / 2 - this.cursor.getWidth() / 2, this.screenHeight / 2 - this.cursor.getHeight() / 2);
+      this.pauseSprite.setPosition(this.screenWidth / 2 - this.pauseSprite.getWidth() / 2, this.screenHeight / 2 - this.pauseSprite.getHeight() / 2);
       ImageUtil.toggleSprite.setPosition(0, this.screenHeight - ImageUtil.toggleImage.getHeight());
       ImageUtil.toggleSprite.setFrame(1);
 
       int i;
       for(i = 0; i < this.targetCount; ++i) {
          this.targets[i].spawn(i);
-         this.targets[i].hide(false);
+         this.targets[i].setVisible(false);
       }
 
       for(i = 0; i < this.shotCount; ++i) {
          this.shots[i].alignToSprite(Player.sprite);
-         this.shots[i].hide(false);
+         this.shots[i].setVisible(false);
       }
 
-      this.explosion.hide(false);
+      this.explosion.setVisible(false);
       this.explosion.getSprite().setFrame(0);
       this.score = 0;
    }
@@ -217,7 +217,7 @@ public final class GameScreen extends Canvas {
             }
 
             if(menuOpen) {
-               this.cursor.paint(graphics);
+               this.pauseSprite.paint(graphics);
                // The toggle shows frame 0 while the menu is open; play sets it back to frame 1 on
                // each update.
                ImageUtil.toggleSprite.setFrame(0);
@@ -477,9 +477,9 @@ public final class GameScreen extends Canvas {
       }
 
       this.explosion.createSprite();
-      // Must run after loadImages: the cursor is built from pauseImage, and the toggle sprite cuts
-      // toggleImage into two frames, each half its width.
-      this.cursor = new Sprite(this.pauseImage);
+      // Must run after loadImages: the pause sprite is built from pauseImage, and the toggle sprite
+      // cuts toggleImage into two frames, each half its width.
+      this.pauseSprite = new Sprite(this.pauseImage);
       ImageUtil.toggleSprite = new Sprite(ImageUtil.toggleImage, ImageUtil.toggleImage.getWidth() / 2, ImageUtil.toggleImage.getHeight());
    }
 
@@ -739,7 +739,7 @@ public final class GameScreen extends Canvas {
             }
 
             // A tap on the pause image while the menu is open resumes play.
-            if(x > this.cursor.getX() && x < this.cursor.getX() + this.cursor.getWidth() && y > this.screenHeight / 4 - this.pauseImage.getHeight() && y > this.cursor.getY() && y < this.cursor.getY() + this.cursor.getHeight() && menuOpen) {
+            if(x > this.pauseSprite.getX() && x < this.pauseSprite.getX() + this.pauseSprite.getWidth() && y > this.screenHeight / 4 - this.pauseImage.getHeight() && y > this.pauseSprite.getY() && y < this.pauseSprite.getY() + this.pauseSprite.getHeight() && menuOpen) {
                menuOpen = false;
                running = true;
                this.selectedIndex = 1;
