@@ -67,7 +67,7 @@ public class GameScreenTest {
       }
    }
 
-   // Build issue: start, exit, screen size
+   // Start, exit, screen size
 
    @Test
    public void readyOverlayGoesAfterTwoSecondsThenBalloonsFall() throws Exception {
@@ -99,7 +99,7 @@ public class GameScreenTest {
       assertTrue((Boolean) get(this.screen, "orientationOk"));
    }
 
-   // Sprites issue: move, fire and hit, miss and game over
+   // Move, fire and hit, miss and game over
 
    @Test
    public void keysAndTouchesMoveThePlayerUpToTheEdges() throws Exception {
@@ -173,7 +173,7 @@ public class GameScreenTest {
       await("game over", 30000, () -> (Boolean) get(this.screen, "gameOver"));
       assertEquals(8, get(this.screen, "missedTargets"));
 
-      // Issue of the info page: after the game-over image the info page, then the score screen.
+      // After the game-over image the info page, then the score screen.
       await("info page", 5000, () -> GameScreen.gameState == GameScreen.stateInfo);
       assertNotNull(InfoScreen.current);
       this.screen.keyPressed(Canvas.KEY_NUM1);
@@ -187,7 +187,7 @@ public class GameScreenTest {
       await("top link", 2000, () -> opened.contains("http://localhost/top"));
    }
 
-   // Issue of ImageUtil and Storage: high score, pause toggle
+   // High score, image scaling, pause toggle
 
    @Test
    public void emptyStoreCountsAsZeroAndALowerScoreLeavesTheHighScore() throws Exception {
@@ -228,7 +228,7 @@ public class GameScreenTest {
       assertFalse((Boolean) get(this.screen, "menuOpen"));
    }
 
-   // Issue of the menu and links: pause menu, links
+   // Pause menu and links
 
    @Test
    public void starPausesPoundResumesAndUpDownWrapOverTheOptions() throws Exception {
