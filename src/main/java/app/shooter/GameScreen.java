@@ -128,7 +128,7 @@ public final class GameScreen extends Canvas {
    }
 
    public final void resetGame() {
-      this.selectedIndex = 1;
+      this.selectedIndex = this.startIndex;
       running = true;
       this.showReady = true;
       menuOpen = false;
@@ -513,7 +513,7 @@ public final class GameScreen extends Canvas {
                   this.selectedIndex = this.minIndex;
                }
 
-               if(this.selectedIndex == 1 && !menuOpen && !this.showReady) {
+               if(this.selectedIndex == this.startIndex && !menuOpen && !this.showReady) {
                   menuOpen = true;
                }
                break;
@@ -536,7 +536,7 @@ public final class GameScreen extends Canvas {
                   this.selectedIndex = this.maxIndex;
                }
 
-               if(this.selectedIndex == 1 && !menuOpen) {
+               if(this.selectedIndex == this.startIndex && !menuOpen) {
                   menuOpen = true;
                }
                break;
@@ -547,7 +547,7 @@ public final class GameScreen extends Canvas {
                   menuOpen = false;
                }
 
-               this.selectedIndex = 1;
+               this.selectedIndex = this.startIndex;
                running = true;
                break;
             case Canvas.KEY_STAR:
@@ -621,7 +621,7 @@ public final class GameScreen extends Canvas {
             menuOpen = false;
          }
 
-         this.selectedIndex = 1;
+         this.selectedIndex = this.startIndex;
          running = true;
       }
 
@@ -706,7 +706,7 @@ public final class GameScreen extends Canvas {
             menuOpen = false;
          }
 
-         this.selectedIndex = 1;
+         this.selectedIndex = this.startIndex;
          running = true;
       }
 
@@ -727,7 +727,7 @@ public final class GameScreen extends Canvas {
                } else if(ImageUtil.toggleSprite.getFrame() == 0) {
                   menuOpen = false;
                   running = true;
-                  this.selectedIndex = 1;
+                  this.selectedIndex = this.startIndex;
                   ImageUtil.toggleSprite.setFrame(1);
                }
             } else if(this.gameOver && y < MenuLinks.topImage.getHeight()) {
@@ -742,7 +742,7 @@ public final class GameScreen extends Canvas {
             if(x > this.pauseSprite.getX() && x < this.pauseSprite.getX() + this.pauseSprite.getWidth() && y > this.screenHeight / 4 - this.pauseImage.getHeight() && y > this.pauseSprite.getY() && y < this.pauseSprite.getY() + this.pauseSprite.getHeight() && menuOpen) {
                menuOpen = false;
                running = true;
-               this.selectedIndex = 1;
+               this.selectedIndex = this.startIndex;
             }
          }
 
